@@ -333,6 +333,7 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
 							setResumeTime(mPlayingVideoId, mPlaybackSeconds);
 						}
 						
+						mMainHandler.removeMessages(UPDATE_VCR_TIMER);
 						updateVCRTimer(0);
 						
 						resetPlayingVideoLabel();
@@ -421,7 +422,7 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
 
 	@Override
 	protected YouTubePlayer.Provider getYouTubePlayerProvider() {
-		return null;
+		return mYouTubePlayerView;
 	}
 	
 	private String formatTime(int msec) {
@@ -454,6 +455,8 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
 	@Override
 	public void onBackPressed() {
 		if (mIsFullScreen) {
+			// Back only leaves fullscreen: keep handling the VCR timer.
+			mBackKeyPressed = false;
 			if (mPlayer != null) {
 				mPlayer.setFullscreen(false);
 			}
@@ -1272,10 +1275,10 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
 			
 			removeResumeTime(mPlayingVideoId);
 			
+			resetPlayingVideoLabel();
+			
 			mPlayingVideoDuration = 0;
 			mPlayingVideoId = "";
-			
-			resetPlayingVideoLabel();
 			
 			mPlayer.setFullscreen(false);
 		}

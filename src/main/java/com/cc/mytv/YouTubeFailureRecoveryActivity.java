@@ -1,0 +1,38 @@
+package com.cc.mytv;
+
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.google.android.youtube.player.YouTubeBaseActivity;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
+
+/**
+ * An activity hosting a YouTube player that recovers from a player start failure: a recoverable error shows its
+ * dialog (e.g. to get the YouTube app) and the player is initialized again when the user comes back from it.
+ */
+public abstract class YouTubeFailureRecoveryActivity extends YouTubeBaseActivity implements YouTubePlayer.OnInitializedListener {
+
+	private static final int RECOVERY_DIALOG_REQUEST = 1;
+
+	@Override
+	public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult errorReason) {
+		if (errorReason.isUserRecoverableError()) {
+			errorReason.getErrorDialog(this, RECOVERY_DIALOG_REQUEST).show();
+		}
+		else {
+			String errorMessage = getString(R.string.error_player, errorReason.toString());
+			Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == RECOVERY_DIALOG_REQUEST) {
+			// Retry initialization if the user performed a recovery action.
+			getYouTubePlayerProvider().initialize(DeveloperKey.DEVELOPER_KEY, this);
+		}
+	}
+
+	protected abstract YouTubePlayer.Provider getYouTubePlayerProvider();
+}
