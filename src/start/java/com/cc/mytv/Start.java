@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import java.io.FileOutputStream;
 
@@ -53,7 +54,7 @@ public class Start {
 		FileOutputStream out = new FileOutputStream(file);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		System.out.println("Saved " + file + ": " + videos.getChildCount() + " videos shown of tape \""
-				+ ((TapeItem) ((android.widget.Spinner) activity.findViewById(R.id.tape_chooser)).getSelectedItem()).getTapeTitle() + "\"");
+		TapeItem tape = (TapeItem) ((Spinner) activity.findViewById(R.id.tape_chooser)).getSelectedItem();
+		System.out.println("Saved " + file + ": " + videos.getChildCount() + " videos shown of tape \"" + tape + "\"");
 	}
 }
