@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -156,7 +157,7 @@ public class PlaybackTest {
 
 	@Test
 	public void withoutTheYouTubeAppThePlayerOffersToGetItAndStartsAgain() {
-		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.google.android.youtube");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.google.android.youtube");
 		MainActivity activity = TestApp.start().get();
 
 		TestApp.clickButton(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
