@@ -7,7 +7,8 @@
  *
  * Run: java stubs/feeds/FeedServer.java <port> <playlists file>
  * The file: a line "<playlist id><TAB><title>" starts a playlist, each line "<TAB><video id><TAB><title>" after it
- * is one of its videos; lines starting with # are comments.
+ * is one of its videos (with no video id, an unavailable one: its entry has no media:group); lines starting with #
+ * are comments.
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -71,8 +72,11 @@ public class FeedServer {
 			StringBuilder feed = new StringBuilder(FEED_START).append("<title>").append(escape(titles.get(id)))
 					.append("</title>\n");
 			for (String[] video : videos.get(id)) {
-				feed.append("<entry><title>").append(escape(video[1])).append("</title><media:group><yt:videoid>")
-						.append(escape(video[0])).append("</yt:videoid></media:group></entry>\n");
+				feed.append("<entry><title>").append(escape(video[1])).append("</title>");
+				if (!video[0].isEmpty()) {
+					feed.append("<media:group><yt:videoid>").append(escape(video[0])).append("</yt:videoid></media:group>");
+				}
+				feed.append("</entry>\n");
 			}
 			send(exchange, 200, feed.append("</feed>\n").toString());
 		});

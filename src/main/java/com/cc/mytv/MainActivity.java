@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -45,8 +46,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.StringReader;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -679,7 +682,9 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
             @Override
 			public void onClick(View view) {
             	if (playbackState.equalsIgnoreCase("PAUSED") || playbackState.equalsIgnoreCase("STOPPED")) {
-            		mPlayer.play();
+            		if (mPlayer != null) {
+            			mPlayer.play();
+            		}
             	}
             }
         });
@@ -688,7 +693,9 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
             @Override
 			public void onClick(View view) {
             	if (playbackState.equalsIgnoreCase("PLAYING")) {
-            		mPlayer.pause();
+            		if (mPlayer != null) {
+            			mPlayer.pause();
+            		}
             	}
             }
         });
@@ -898,6 +905,9 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
 
 	public void loadTape(String tapeSource, boolean fromAssets) {
 		
+		if (mGetVideosTask != null) {
+			mGetVideosTask.cancel(true);
+		}
 		mGetVideosTask = getVideosAsyncTask(mContext, tapeSource, fromAssets);
 	}
 	
@@ -1058,7 +1068,8 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
 				
 				String title = entryElement.getElementsByTagName("title").item(0).getTextContent();
 				Element mediaGroupElement = (Element) entryElement.getElementsByTagName("media:group").item(0);
-				String id = mediaGroupElement.getElementsByTagName("yt:videoid").item(0).getTextContent();
+				Node idNode = mediaGroupElement == null ? null : mediaGroupElement.getElementsByTagName("yt:videoid").item(0);
+				String id = idNode == null ? null : idNode.getTextContent();
 				
 				if (!TextUtils.isEmpty(id) && !TextUtils.isEmpty(title)) {
 					videos.add(new VideoItem("", title, id));
@@ -1415,8 +1426,8 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
     	DisplayMetrics metrics = new DisplayMetrics();
     	display.getMetrics(metrics);
         
-        int widthInInches = metrics.widthPixels/metrics.densityDpi;
-        int heightInInches = metrics.heightPixels/metrics.densityDpi;
+        double widthInInches = (double) metrics.widthPixels/metrics.densityDpi;
+        double heightInInches = (double) metrics.heightPixels/metrics.densityDpi;
         
         double screenDiagonal = Math.sqrt(widthInInches * widthInInches + heightInInches * heightInInches);
         
@@ -1468,6 +1479,7 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
                 FileOutputStream fileOut = new FileOutputStream(filePath.toString());
                 ObjectOutputStream objectOut = new ObjectOutputStream(fileOut);
                 objectOut.writeObject(obj);
+                objectOut.close();
             }
 
         } catch (FileNotFoundException e) {
@@ -1508,8 +1520,21 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
             	filePath.append(objName);
             	
                 FileInputStream fileIn = new FileInputStream(filePath.toString());
-                ObjectInputStream objectIn = new ObjectInputStream(fileIn);
-                obj = objectIn.readObject();
+                try {
+                	// The file is in shared storage: read a list of tapes and no other class.
+                	ObjectInputStream objectIn = new ObjectInputStream(fileIn) {
+                		@Override
+                		protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                			if (!desc.getName().equals(ArrayList.class.getName()) && !desc.getName().equals(TapeItem.class.getName())) {
+                				throw new InvalidClassException(desc.getName(), "not a tape");
+                			}
+                			return super.resolveClass(desc);
+                		}
+                	};
+                	obj = objectIn.readObject();
+                } finally {
+                	fileIn.close();
+                }
             }
 
         } catch (FileNotFoundException e) {
@@ -1526,7 +1551,7 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
     }
     
     private static String getYouTubePlaylistAPI(String id) {
-    	String api = mContext.getString(R.string.api_get_youtube_playlist, id);
+    	String api = mContext.getString(R.string.api_get_youtube_playlist, Uri.encode(id));
     	return api;
     }
     
@@ -1580,6 +1605,7 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
 						}
 						
 						TAPES.add(new TapeItem(tapeName, tapeSource, false));
+						mTapeAdapter.notifyDataSetChanged();
 						
 						saveTapes();
 						

@@ -9,6 +9,11 @@ import android.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,6 +63,13 @@ public class MainActivityTest {
 
 		assertEquals(2, tapes.getCount());
 		assertEquals("Yours", ((TapeItem) tapes.getItemAtPosition(1)).getTapeTitle());
+
+		// A tapes file that holds anything but tapes is not read: the default tape comes instead.
+		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(TestApp.tapesFile()));
+		out.writeObject(new ArrayList<Integer>(Arrays.asList(1980)));
+		out.close();
+		tapes = (Spinner) TestApp.start().get().findViewById(R.id.tape_chooser);
+		assertEquals("80s Music Videos", ((TapeItem) tapes.getSelectedItem()).getTapeTitle());
 	}
 
 	@Test

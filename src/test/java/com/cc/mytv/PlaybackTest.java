@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -184,7 +186,13 @@ public class PlaybackTest {
 		play(5);
 		controller.get().findViewById(R.id.stop).performClick();
 
-		MainActivity rotated = controller.recreate().get();
+		Bundle state = new Bundle();
+		controller.pause().saveInstanceState(state).stop().destroy();
+		controller = Robolectric.buildActivity(MainActivity.class).create(state);
+		MainActivity rotated = controller.get();
+		// Recreated step by step: Play tapped before the player is back does nothing.
+		rotated.findViewById(R.id.play).performClick();
+		controller.start().restoreInstanceState(state).postCreate(state).resume().visible();
 		TestApp.idle();
 
 		assertEquals(1, ((Spinner) rotated.findViewById(R.id.tape_chooser)).getSelectedItemPosition());

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Tapes from playlist feeds, served by the stand-in feed server in stubs/feeds on the port the app's strings name. */
@@ -85,9 +86,28 @@ public class TapesTest {
 
 		chooseTape(activity, 1);
 
+		// The feed's unavailable video, an entry without media:group, is left out.
 		assertEquals(3, ((ListView) activity.findViewById(R.id.videos_list)).getAdapter().getCount());
 		assertEquals("Toto - Africa", firstVideo(activity).getLabel());
 		assertEquals("FTQbiNvZqaY", firstVideo(activity).getId());
+	}
+
+	@Test
+	public void aFeedThatArrivesAfterAnotherTapeWasChosenIsNotShown() throws Exception {
+		TestApp.saveTapes(new TapeItem("80s", "80s.json", true), new TapeItem("Rock", playlistSource("PLrock"), false));
+		MainActivity activity = TestApp.start().get();
+		ArrayList<Runnable> fetches = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+
+		chooseTape(activity, 1);
+		chooseTape(activity, 0);
+		// The last fetch answers first, the earlier ones after it.
+		for (int i = fetches.size() - 1; i >= 0; i--) {
+			fetches.get(i).run();
+		}
+		TestApp.idle();
+
+		assertEquals("a-ha - Take On Me", firstVideo(activity).getLabel());
 	}
 
 	@Test
@@ -98,10 +118,16 @@ public class TapesTest {
 
 		assertEquals("Tape \"My Synths\" added.", ShadowToast.getTextOfLatestToast());
 		assertEquals(playlistSource("PLsynthpop"), TestApp.savedTapes().get(1).getTapeSource());
+		assertEquals(2, tapeSlot(activity).getCount());
 		chooseTape(activity, 1);
 		assertEquals("Eurythmics - Sweet Dreams", firstVideo(activity).getLabel());
 
-		assertEquals(2, tapeSlot(TestApp.start().get()).getCount());
+		// An id that a URL can't hold as it is goes into the feed's URL encoded.
+		addTape(activity, "Spaced", "PL rock");
+		assertEquals(playlistSource("PL%20rock"), TestApp.savedTapes().get(2).getTapeSource());
+		chooseTape(activity, 2);
+
+		assertEquals(3, tapeSlot(TestApp.start().get()).getCount());
 	}
 
 	@Test
