@@ -2,7 +2,6 @@ package com.cc.mytv;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -34,9 +33,7 @@ public class Start {
 		RuntimeEnvironment.setQualifiers("w360dp-h640dp-xhdpi");
 		RuntimeEnvironment.setQualifiers("+" + orientation);
 
-		PackageInfo youTube = new PackageInfo();
-		youTube.packageName = "com.google.android.youtube";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(youTube);
+		TestApp.installYouTube();
 
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
