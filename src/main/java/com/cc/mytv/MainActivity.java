@@ -290,7 +290,7 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
             	
             	mVideosListView.setAdapter(null);
                 
-            	mSelectedTapeIndex = (int)pos;
+            	mSelectedTapeIndex = pos;
                 
             	loadTape(TAPES.get(mSelectedTapeIndex).getTapeSource(), TAPES.get(mSelectedTapeIndex).isFromAssets());
             }
@@ -330,7 +330,7 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, final int position, long id) {
 
-				if (mPlayingVideoId != (String) mVideos.get(position).getId()) {
+				if (mPlayingVideoId != mVideos.get(position).getId()) {
 					if (mPlayer != null && mPlaybackEnabled) {
 						if(playbackState.equalsIgnoreCase("PLAYING")) {
 							setResumeTime(mPlayingVideoId, mPlaybackSeconds);
@@ -346,7 +346,7 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
 						TextView tv = (TextView) view.findViewById(R.id.text);
 						tv.setTextColor(holoBlueDark);
 						
-						mPlayingVideoId = (String) mVideos.get(position).getId();
+						mPlayingVideoId = mVideos.get(position).getId();
 
 						mPlaybackSeconds = getResumeTime(mPlayingVideoId);
 												
@@ -524,29 +524,29 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
 		
 		vcrContainer = (RelativeLayout) findViewById(R.id.vcr_container);
 		params = (RelativeLayout.LayoutParams) vcrContainer.getLayoutParams();
-		params.width = (int) (vcrWidth);
-		params.height = (int) (vcrHeight);
+		params.width = vcrWidth;
+		params.height = vcrHeight;
 		vcrContainer.setLayoutParams(params);
 		
 		View play;
-		play = (View) findViewById(R.id.play);
+		play = findViewById(R.id.play);
 		params = (RelativeLayout.LayoutParams) play.getLayoutParams();
-		params.width = (int) (vcrWidth / 2);
-		params.height = (int) (vcrHeight / 3);
+		params.width = vcrWidth / 2;
+		params.height = vcrHeight / 3;
 		play.setLayoutParams(params);
 		
 		View stop;
-		stop = (View) findViewById(R.id.stop);
+		stop = findViewById(R.id.stop);
 		params = (RelativeLayout.LayoutParams) stop.getLayoutParams();
-		params.width = (int) (vcrWidth / 2);
-		params.height = (int) (vcrHeight / 3);
+		params.width = vcrWidth / 2;
+		params.height = vcrHeight / 3;
 		stop.setLayoutParams(params);
 		
 		indicatorImageView = (ImageView) findViewById(R.id.indicator);
 		
 		params = (RelativeLayout.LayoutParams) indicatorImageView.getLayoutParams();
-		params.width = (int) (vcrHeight / 12);
-		params.height = (int) (vcrHeight / 12);
+		params.width = vcrHeight / 12;
+		params.height = vcrHeight / 12;
 		
 		params.setMargins(VCR_LAND_INDICATOR_TEXT_RIGHT * vcrWidth / VCR_LAND_WIDTH, 0, 0, 0);
 		
@@ -620,8 +620,8 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
 		
 		params = (RelativeLayout.LayoutParams) vcrImageView.getLayoutParams();
 		
-		params.width = (int) (vcrWidth);
-		params.height = (int) (vcrHeight);
+		params.width = vcrWidth;
+		params.height = vcrHeight;
 		
 		vcrImageView.setLayoutParams(params);
 		
@@ -629,30 +629,30 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
 		
 		controlsContainer = (RelativeLayout) findViewById(R.id.controls);
 		params = (RelativeLayout.LayoutParams) controlsContainer.getLayoutParams();
-		params.width = (int) (vcrWidth);
-		params.height = (int) (vcrHeight);
+		params.width = vcrWidth;
+		params.height = vcrHeight;
 		controlsContainer.setLayoutParams(params);
 		
 		View play;
-		play = (View) findViewById(R.id.play);
+		play = findViewById(R.id.play);
 		params = (RelativeLayout.LayoutParams) play.getLayoutParams();
-		params.width = (int) (vcrHeight / 2);
-		params.height = (int) (vcrHeight / 2);
+		params.width = vcrHeight / 2;
+		params.height = vcrHeight / 2;
 		params.setMargins(VCR_PLAY_BUTTON_LEFT * vcrWidth / VCR_WIDTH, 0, 0, 0);
 		play.setLayoutParams(params);
 		
 		View stop;
-		stop = (View) findViewById(R.id.stop);
+		stop = findViewById(R.id.stop);
 		params = (RelativeLayout.LayoutParams) stop.getLayoutParams();
-		params.width = (int) (vcrHeight / 2);
-		params.height = (int) (vcrHeight / 2);
+		params.width = vcrHeight / 2;
+		params.height = vcrHeight / 2;
 		stop.setLayoutParams(params);
 		
 		indicatorImageView = (ImageView) findViewById(R.id.indicator);
 		
 		params = (RelativeLayout.LayoutParams) indicatorImageView.getLayoutParams();
-		params.width = (int) (vcrHeight / 5);
-		params.height = (int) (vcrHeight / 5);
+		params.width = vcrHeight / 5;
+		params.height = vcrHeight / 5;
 		
 		params.setMargins(VCR_INDICATOR_LEFT * vcrWidth / VCR_WIDTH, 0, 0, 0);
 		
@@ -724,8 +724,8 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
 		int tapeWidth = mDisplayWidth;
 		int tapeHeight = TAPE_HEIGHT * mDisplayWidth / TAPE_WIDTH; 
 		
-		params.width = (int) (tapeWidth);
-		params.height = (int) (tapeHeight);
+		params.width = tapeWidth;
+		params.height = tapeHeight;
 		
 		tapeContainer.setLayoutParams(params);
 		
@@ -735,8 +735,8 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
 		int videosListViewHeight = TAPE_LABEL_HEIGHT * mDisplayWidth / TAPE_WIDTH;
 		
 		params = (RelativeLayout.LayoutParams) videosListView.getLayoutParams();
-		params.width = (int) (videosListViewWidth);
-		params.height = (int) (videosListViewHeight);
+		params.width = videosListViewWidth;
+		params.height = videosListViewHeight;
 		
 		videosListView.setLayoutParams(params);
 	}
@@ -777,8 +777,8 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
 		tvTopImageView = (ImageView) findViewById(R.id.tv_top);
 		
 		params = (RelativeLayout.LayoutParams) tvTopImageView.getLayoutParams();
-		params.width = (int) (tvTopWidth);
-		params.height = (int) (tvTopHeight);
+		params.width = tvTopWidth;
+		params.height = tvTopHeight;
 		tvTopImageView.setLayoutParams(params);
 		
 		RelativeLayout tvMiddleImageView ;
@@ -786,8 +786,8 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
 		tvMiddleImageView = (RelativeLayout) findViewById(R.id.tv_middle);
 		
 		params = (RelativeLayout.LayoutParams) tvMiddleImageView.getLayoutParams();
-		params.width = (int) (tvMiddleWidth);
-		params.height = (int) (tvMiddleHeight);
+		params.width = tvMiddleWidth;
+		params.height = tvMiddleHeight;
 		tvMiddleImageView.setLayoutParams(params);
 
 		ImageView tvLeftImageView;
@@ -795,8 +795,8 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
 		tvLeftImageView = (ImageView) findViewById(R.id.tv_left);
 		
 		params = (RelativeLayout.LayoutParams) tvLeftImageView.getLayoutParams();
-		params.width = (int) (tvLeftWidth);
-		params.height = (int) (tvLeftHeight);
+		params.width = tvLeftWidth;
+		params.height = tvLeftHeight;
 		tvLeftImageView.setLayoutParams(params);
 
 		ImageView tvRightImageView;
@@ -804,8 +804,8 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
 		tvRightImageView = (ImageView) findViewById(R.id.tv_right);
 		
 		params = (RelativeLayout.LayoutParams) tvRightImageView.getLayoutParams();
-		params.width = (int) (tvRightWidth);
-		params.height = (int) (tvRightHeight);
+		params.width = tvRightWidth;
+		params.height = tvRightHeight;
 		tvRightImageView.setLayoutParams(params);
 		
 		ImageView tvBottomImageView;
@@ -813,15 +813,15 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
 		tvBottomImageView = (ImageView) findViewById(R.id.tv_bottom);
 		
 		params = (RelativeLayout.LayoutParams) tvBottomImageView.getLayoutParams();
-		params.width = (int) (tvBottomWidth);
-		params.height = (int) (tvBottomHeight);
+		params.width = tvBottomWidth;
+		params.height = tvBottomHeight;
 		tvBottomImageView.setLayoutParams(params);
 
 		mYouTubePlayerView = (YouTubePlayerView)findViewById(R.id.youtube_view);
 		
 		params = (RelativeLayout.LayoutParams) mYouTubePlayerView.getLayoutParams();
-		params.width = (int)(playerWidth);
-		params.height = (int)(playerHeight);
+		params.width = playerWidth;
+		params.height = playerHeight;
 		
 		mYouTubePlayerView.setLayoutParams(params);
 	}
@@ -853,8 +853,8 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
 		tvTopImageView = (ImageView) findViewById(R.id.tv_top);
 		
 		params = (RelativeLayout.LayoutParams) tvTopImageView.getLayoutParams();
-		params.width = (int) (tvTopWidth);
-		params.height = (int) (tvTopHeight);
+		params.width = tvTopWidth;
+		params.height = tvTopHeight;
 		tvTopImageView.setLayoutParams(params);
 		
 		RelativeLayout tvMiddleImageView ;
@@ -862,8 +862,8 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
 		tvMiddleImageView = (RelativeLayout) findViewById(R.id.tv_middle);
 		
 		params = (RelativeLayout.LayoutParams) tvMiddleImageView.getLayoutParams();
-		params.width = (int) (tvMiddleWidth);
-		params.height = (int) (tvMiddleHeight);
+		params.width = tvMiddleWidth;
+		params.height = tvMiddleHeight;
 		tvMiddleImageView.setLayoutParams(params);
 		
 		ImageView tvLeftImageView;
@@ -871,8 +871,8 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
 		tvLeftImageView = (ImageView) findViewById(R.id.tv_left);
 		
 		params = (RelativeLayout.LayoutParams) tvLeftImageView.getLayoutParams();
-		params.width = (int) (tvLeftWidth);
-		params.height = (int) (tvLeftHeight);
+		params.width = tvLeftWidth;
+		params.height = tvLeftHeight;
 		tvLeftImageView.setLayoutParams(params);
 
 		ImageView tvRightImageView;
@@ -880,8 +880,8 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
 		tvRightImageView = (ImageView) findViewById(R.id.tv_right);
 		
 		params = (RelativeLayout.LayoutParams) tvRightImageView.getLayoutParams();
-		params.width = (int) (tvRightWidth);
-		params.height = (int) (tvRightHeight);
+		params.width = tvRightWidth;
+		params.height = tvRightHeight;
 		tvRightImageView.setLayoutParams(params);
 		
 		ImageView tvBottomImageView;
@@ -889,15 +889,15 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
 		tvBottomImageView = (ImageView) findViewById(R.id.tv_bottom);
 		
 		params = (RelativeLayout.LayoutParams) tvBottomImageView.getLayoutParams();
-		params.width = (int) (tvBottomWidth);
-		params.height = (int) (tvBottomHeight);
+		params.width = tvBottomWidth;
+		params.height = tvBottomHeight;
 		tvBottomImageView.setLayoutParams(params);
 		
 		mYouTubePlayerView = (YouTubePlayerView)findViewById(R.id.youtube_view);
 		
 		params = (RelativeLayout.LayoutParams) mYouTubePlayerView.getLayoutParams();
-		params.width = (int)(playerWidth);
-		params.height = (int)(playerHeight);
+		params.width = playerWidth;
+		params.height = playerHeight;
 		
 		mYouTubePlayerView.setLayoutParams(params);
 	}
@@ -1156,7 +1156,7 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
 			
 				case START_VCR_TIMER:
 					if (indicatorTextView != null) {
-						mPlaybackSeconds = (int)msg.arg1;
+						mPlaybackSeconds = msg.arg1;
 						updateVCRTimer(mPlaybackSeconds);
 						
 						mMainHandler.sendEmptyMessageDelayed(UPDATE_VCR_TIMER, 1000);
@@ -1334,7 +1334,7 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
 			
 			Message msg = new Message();
 			msg.what = START_VCR_TIMER;
-			msg.arg1 = (int) (mPlayer.getCurrentTimeMillis() / 1000);
+			msg.arg1 = mPlayer.getCurrentTimeMillis() / 1000;
 			
 			// Start ticking.
 			mMainHandler.sendMessage(msg);
@@ -1583,10 +1583,10 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
 					String playlistId = youtubePlaylistIdEditText.getText().toString().trim();
 					
 					if (TextUtils.isEmpty(tapeName)) {
-						Toast.makeText((Context)mContext, "Cannot add tape, no title.", Toast.LENGTH_SHORT).show();
+						Toast.makeText(mContext, "Cannot add tape, no title.", Toast.LENGTH_SHORT).show();
 					}
 					else if (TextUtils.isEmpty(playlistId)) {
-						Toast.makeText((Context)mContext, "Cannot add tape, no playlist id.", Toast.LENGTH_SHORT).show();
+						Toast.makeText(mContext, "Cannot add tape, no playlist id.", Toast.LENGTH_SHORT).show();
 					}
 					else {
 						String tapeSource = getYouTubePlaylistAPI(playlistId);
@@ -1600,7 +1600,7 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
 						}
 						
 						if (tapeExists) {
-							Toast.makeText((Context)mContext, "Cannot add tape, it already exists.", Toast.LENGTH_SHORT).show();
+							Toast.makeText(mContext, "Cannot add tape, it already exists.", Toast.LENGTH_SHORT).show();
 							return;
 						}
 						
@@ -1609,7 +1609,7 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
 						
 						saveTapes();
 						
-						Toast.makeText((Context)mContext, "Tape \"" + tapeName  +  "\" added.", Toast.LENGTH_SHORT).show();
+						Toast.makeText(mContext, "Tape \"" + tapeName  +  "\" added.", Toast.LENGTH_SHORT).show();
 					}
 	           }
 	       });
@@ -1950,7 +1950,7 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
 		@Override
 		public long getItemId(int i) {
 
-			return (long)i;
+			return i;
 		}
 
 		@Override
