@@ -444,9 +444,8 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
 	private String getTimesText() {
 	    int currentTimeMillis= mPlayer.getCurrentTimeMillis();
 	    int durationMillis= mPlayer.getDurationMillis();
-	    String timesStr= String.format("(%s/%s)",
+	    return String.format("(%s/%s)",
 	            formatTime(currentTimeMillis), formatTime(durationMillis));
-	    return timesStr;
 	}
 	
 	@Override
@@ -1062,9 +1061,7 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
 			
 			for (int i = 0; i < entries.getLength(); ++i) {
 				
-				Node node = entries.item(i);
-				
-				Element entryElement = (Element) node;	
+				Element entryElement = (Element) entries.item(i);
 				
 				String title = entryElement.getElementsByTagName("title").item(0).getTextContent();
 				Element mediaGroupElement = (Element) entryElement.getElementsByTagName("media:group").item(0);
@@ -1196,9 +1193,7 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
 		String minText = (min < 10 ? "0" : "") + Integer.toString(min);
 		String secText = (sec < 10 ? "0" : "") + Integer.toString(sec);
 		
-		String ret = hrsText + ": " + minText + ": " + secText;
-		
-		return ret;
+		return hrsText + ": " + minText + ": " + secText;
 	}
 	
 	private void resetPlayingVideoLabel() {
@@ -1215,8 +1210,7 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
 			}
 
 			for (int i = 0; i < mVideosListView.getChildCount(); ++i) {
-				TextView tv = null;
-				tv = (TextView) mVideosListView.getChildAt(i).findViewById(R.id.text);
+				TextView tv = (TextView) mVideosListView.getChildAt(i).findViewById(R.id.text);
 				if (tv.getText().equals(playingLabel)) {
 					tv.setTextColor(black);
 					break;
@@ -1242,8 +1236,7 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
 	
 	private int getResumeTime(String videoId) {
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-		int elapsedTime = settings.getInt(videoId, 0);
-		return elapsedTime;
+		return settings.getInt(videoId, 0);
 	}
 	
 	
@@ -1429,9 +1422,7 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
         double widthInInches = (double) metrics.widthPixels/metrics.densityDpi;
         double heightInInches = (double) metrics.heightPixels/metrics.densityDpi;
         
-        double screenDiagonal = Math.sqrt(widthInInches * widthInInches + heightInInches * heightInInches);
-        
-        return screenDiagonal;
+        return Math.sqrt(widthInInches * widthInInches + heightInInches * heightInInches);
     }
     
     
@@ -1551,8 +1542,7 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
     }
     
     private static String getYouTubePlaylistAPI(String id) {
-    	String api = mContext.getString(R.string.api_get_youtube_playlist, Uri.encode(id));
-    	return api;
+    	return mContext.getString(R.string.api_get_youtube_playlist, Uri.encode(id));
     }
     
     private void loadDefaultTapes() {
@@ -1853,9 +1843,7 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
 			
 			for (int i = 0; i < entries.getLength(); ++i) {
 				
-				Node node = entries.item(i);
-				
-				Element entryElement = (Element) node;	
+				Element entryElement = (Element) entries.item(i);
 				
 				String title = entryElement.getElementsByTagName("title").item(0).getTextContent();
 				String id = entryElement.getElementsByTagName("yt:playlistId").item(0).getTextContent();
@@ -1891,11 +1879,7 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
 			
 			String src = (String) params[0];
 
-	        String feed;
-	        
-        	feed = getFeedFromUrl(src, false);
-
-			return feed;
+			return getFeedFromUrl(src, false);
 		}
 
 		/* (non-Javadoc)
