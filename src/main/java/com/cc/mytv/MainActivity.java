@@ -246,7 +246,7 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
 		
 		setContentView(R.layout.activity_main);
 		
-		mIsTablet = screenDiagonal(this) > 5 ? true : false; 
+		mIsTablet = screenDiagonal(this) > 5;
 		
 		if (!mIsLandscape) {
 			setupPortraitTVLayout();
@@ -301,7 +301,7 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
             }
         });
 		
-		mYouTubePlayerView.initialize("YOUR_YOUTUBE_API_KEY", this);
+		mYouTubePlayerView.initialize(DeveloperKey.DEVELOPER_KEY, this);
 
 		mPlayerStateChangeListener = new MyPlayerStateChangeListener();
 		mPlaybackEventListener = new MyPlaybackEventListener();
@@ -1798,7 +1798,7 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
 		dialog.show();
 	}
 	
-	@SuppressLint({ "NewApi", "NewApi" })
+	@SuppressLint("NewApi")
 	private static <T> void executeAsyncTask(AsyncTask<T, ?, ?> asyncTask, T... params) {
 		if (api13OrLater) {
 			asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
