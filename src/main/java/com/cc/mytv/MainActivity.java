@@ -780,14 +780,14 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
 		params.height = tvTopHeight;
 		tvTopImageView.setLayoutParams(params);
 		
-		RelativeLayout tvMiddleImageView ;
+		RelativeLayout tvMiddleContainer;
 		
-		tvMiddleImageView = (RelativeLayout) findViewById(R.id.tv_middle);
+		tvMiddleContainer = (RelativeLayout) findViewById(R.id.tv_middle);
 		
-		params = (RelativeLayout.LayoutParams) tvMiddleImageView.getLayoutParams();
+		params = (RelativeLayout.LayoutParams) tvMiddleContainer.getLayoutParams();
 		params.width = tvMiddleWidth;
 		params.height = tvMiddleHeight;
-		tvMiddleImageView.setLayoutParams(params);
+		tvMiddleContainer.setLayoutParams(params);
 
 		ImageView tvLeftImageView;
 		
@@ -856,14 +856,14 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
 		params.height = tvTopHeight;
 		tvTopImageView.setLayoutParams(params);
 		
-		RelativeLayout tvMiddleImageView ;
+		RelativeLayout tvMiddleContainer;
 		
-		tvMiddleImageView = (RelativeLayout) findViewById(R.id.tv_middle);
+		tvMiddleContainer = (RelativeLayout) findViewById(R.id.tv_middle);
 		
-		params = (RelativeLayout.LayoutParams) tvMiddleImageView.getLayoutParams();
+		params = (RelativeLayout.LayoutParams) tvMiddleContainer.getLayoutParams();
 		params.width = tvMiddleWidth;
 		params.height = tvMiddleHeight;
-		tvMiddleImageView.setLayoutParams(params);
+		tvMiddleContainer.setLayoutParams(params);
 		
 		ImageView tvLeftImageView;
 		
@@ -1942,11 +1942,11 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
 			
         	final TapeItem tape = items.get(position);
         	View v = mInflater.inflate(R.layout.tape_in_vcr, null);
-        	TextView tapeId = (TextView) v.findViewById(R.id.tape_title);
-        	tapeId.setText(tape.getTapeTitle());
+        	TextView tapeTitleTextView = (TextView) v.findViewById(R.id.tape_title);
+        	tapeTitleTextView.setText(tape.getTapeTitle());
         	
         	if (!mIsTablet) {
-        		tapeId.setTextSize(10);
+        		tapeTitleTextView.setTextSize(10);
         	}
         	
         	return v;
@@ -1957,8 +1957,8 @@ public class MainActivity extends YouTubeFailureRecoveryActivity {
         	
         	final TapeItem tape = items.get(position);
         	View v = mInflater.inflate(R.layout.tape_row, null);
-        	TextView tapeId = (TextView) v.findViewById(R.id.tape_title);
-        	tapeId.setText(tape.getTapeTitle());
+        	TextView tapeTitleTextView = (TextView) v.findViewById(R.id.tape_title);
+        	tapeTitleTextView.setText(tape.getTapeTitle());
         	
         	return v;
 		}
